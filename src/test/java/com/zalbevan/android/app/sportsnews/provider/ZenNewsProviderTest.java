@@ -187,7 +187,7 @@ public class ZenNewsProviderTest {
 	public void callerSortOrderReplacesDefault() {
 		insert("B", "http://n/1", "2013-03-04");
 		insert("A", "http://n/2", "2013-03-06");
-		assertEquals(List.of("A", "B"), titles(RssItemTable.CONTENT_URI, null, null, RssItemTable.TITLE + " ASC"));
+		assertEquals(List.of("B", "A"), titles(RssItemTable.CONTENT_URI, null, null, RssItemTable.TITLE + " DESC"));
 		assertEquals(List.of("A"), titles(RssItemTable.CONTENT_MIN_INDEX_URI, null, null, RssItemTable.SORT_ORDER_ID_DESC));
 	}
 
