@@ -160,6 +160,7 @@ public class ZenNewsProvider extends ContentProvider {
 				if (rowId < 0) {
 					// Inserts a row into the table and returns the new row's _id value
 					rowId = mDb.insert(RssItemTable.TABLE_NAME, "", values);
+					notifyQueryUris();
 				}
 
 				insertUri = RssItemTable.CONTENT_URI;

@@ -64,9 +64,11 @@ public class ZenNewsProviderTest {
 	}
 
 	@Test
-	public void insertStoresItemAndReturnsItsUri() {
+	public void insertStoresItemReturnsItsUriAndNotifies() {
+		int[] changes = observe();
 		Uri uri = insert("Win", "http://n/1", "2013-03-06");
 		assertEquals(Uri.withAppendedPath(RssItemTable.CONTENT_URI, "1"), uri);
+		assertEquals(1, changes[0]);
 		assertEquals(List.of("Win"), titles(uri));
 	}
 
